@@ -31,7 +31,7 @@ public class MusicList extends Activity{
 	
 	public AudioManager am;
 	/**
-	 * Captured once in onCreate and read by every selection listener.
+	 * Captured in onCreate and set to 1 once a selection inserts the row, so later selections update it.
 	 */
 	public int num =0;//設定データの件数（0ならINSERT、それ以外はUPDATE）
 	
@@ -141,6 +141,7 @@ public class MusicList extends Activity{
                 cv.put("music",1);        
                 if(num==0){//データがない場合INSERT
                 	db.insert("alarm",null,cv);
+                	num = 1;//行ができたので次からはUPDATE
                 }else{//データがある場合UPDATE
                 	// With no where clause, every row in alarm gets this value.
                 	db.update("alarm", cv,null, null);
@@ -161,6 +162,7 @@ public class MusicList extends Activity{
                 cv.put("music",2);        
                 if(num==0){//データがない場合INSERT
                 	db.insert("alarm",null,cv);
+                	num = 1;//行ができたので次からはUPDATE
                 }else{//データがある場合UPDATE
                 	db.update("alarm", cv,null, null);
                 }//if(num==0){//データがない場合
@@ -179,6 +181,7 @@ public class MusicList extends Activity{
                 cv.put("music",3);        
                 if(num==0){//データがない場合INSERT
                 	db.insert("alarm",null,cv);
+                	num = 1;//行ができたので次からはUPDATE
                 }else{//データがある場合UPDATE
                 	db.update("alarm", cv,null, null);
                 }//if(num==0){//データがない場合
@@ -197,6 +200,7 @@ public class MusicList extends Activity{
                 cv.put("music",4);        
                 if(num==0){//データがない場合INSERT
                 	db.insert("alarm",null,cv);
+                	num = 1;//行ができたので次からはUPDATE
                 }else{//データがある場合UPDATE
                 	db.update("alarm", cv,null, null);
                 }//if(num==0){//データがない場合
