@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,9 +51,12 @@ public abstract class AppTest {
 		main.setBt.performClick();
 		main.checkBox.setChecked(vibration);
 		click(DialogInterface.BUTTON_POSITIVE);
-		AlarmManager manager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		Intent fired = shadowOf(shadowOf(manager).getNextScheduledAlarm().operation).getSavedIntent();
+		Intent fired = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 		return Robolectric.buildActivity(Call.class, fired).setup();
+	}
+
+	protected ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	protected static AlertDialog dialog() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,10 +16,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-	}
 
 	private long todayAt(int days, int hour, int minute) {
 		Calendar cal = Calendar.getInstance();
