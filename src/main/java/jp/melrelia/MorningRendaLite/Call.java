@@ -321,6 +321,13 @@ public class Call extends Activity{
     public void ToastSet(String str){
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		mp.release();
+		db.close();
+	}
     
     /* 支払フォーム */
     public void payDialog(){

@@ -58,8 +58,8 @@ public class Main extends Activity{
 		
 		/* 時間を取得 */
 		cal = Calendar.getInstance();
-    	// Current time is read once, here. TimerSetDLog decides between today and tomorrow against
-    	// this value, not the time of the tap.
+    	// TimerSetDLog reads the time again at the tap, before it decides between today and
+    	// tomorrow.
     	NowHour = cal.get(Calendar.HOUR_OF_DAY);
     	NowMin  = cal.get(Calendar.MINUTE); 
     	cal.clear();
@@ -126,7 +126,8 @@ public class Main extends Activity{
 		    	cal = Calendar.getInstance();
 				Intent snoozeIntent = new Intent(context, Call.class);
 		    	//PendingIntentを設定
-		    	pendingIntent =  PendingIntent.getActivity(context, 0, snoozeIntent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	snoozeIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	pendingIntent =  PendingIntent.getActivity(context, 0, snoozeIntent, 0);
 		    	//10秒後に発動するアラームのインスタンス作成 AlarmManagerが管理する
 		    	manager.set(AlarmManager.RTC_WAKEUP , cal.getTimeInMillis() + (long)10 * (long)1000, pendingIntent);
 		    	manager.cancel(pendingIntent);
@@ -174,6 +175,9 @@ public class Main extends Activity{
 						InputMin  = timePicker.getCurrentMinute();// 分(min)を取得
 						InfoText.setText(String.format("%1$02d", InputHour) + ":" + String.format("%1$02d", InputMin) + getResources().getString(R.string.InfoTextSet));
 						TomorrowChk = 0;
+						cal = Calendar.getInstance();
+						NowHour = cal.get(Calendar.HOUR_OF_DAY);
+						NowMin  = cal.get(Calendar.MINUTE);
 				    	//現在時刻と入力時刻を比較
 				    	if(InputHour < NowHour){
 				    		//時間が過ぎていた場合は明日に設定
@@ -205,7 +209,8 @@ public class Main extends Activity{
 				    	
 				    	Intent snoozeIntent = new Intent(context, Call.class);
 				    	//PendingIntentを設定
-				    	pendingIntent =  PendingIntent.getActivity(context, 0, snoozeIntent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				    	snoozeIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+				    	pendingIntent =  PendingIntent.getActivity(context, 0, snoozeIntent, 0);
 				    	//アラームをセット
 				    	//AlarmManager.RTC_WAKEUP 絶対時刻 設定した時間に設定できる、スリープ中の場合、Wakeupで起動 * アラーム設定機能(AlarmManager : 警報マネージャ)
 				    	manager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);// [午前０時（UTC）からの経過時間（ミリ秒）
@@ -245,5 +250,11 @@ public class Main extends Activity{
     public void ToastSet(String str){
 		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		db.close();
+	}
     
 }

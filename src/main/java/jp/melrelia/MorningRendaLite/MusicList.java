@@ -21,7 +21,8 @@ import java.io.IOException;
 public class MusicList extends Activity{
 	public SQLiteCursor c;
 	/**
-	 * Kept open after onCreate because the selection listeners write through it.
+	 * Kept open after onCreate because the selection listeners write through it, and closed in
+	 * onDestroy.
 	 */
 	public SQLiteDatabase db;
 	public Context context;
@@ -425,11 +426,50 @@ public class MusicList extends Activity{
    public void onStop() {
        super.onStop();
        // Every preview is silenced when the screen leaves view. stop() applies to players that
-       // were never started too.
+       // were never started too. Each is prepared again, so a preview still starts when the
+       // screen comes back without a new onCreate.
        mp1.stop();
        mp2.stop();
        mp3.stop();
        mp4.stop();
+       try {
+           mp1.prepare();
+       } catch (IllegalStateException e) {
+           e.printStackTrace();
+       } catch (IOException e) {
+           e.printStackTrace();
+       }
+       try {
+           mp2.prepare();
+       } catch (IllegalStateException e) {
+           e.printStackTrace();
+       } catch (IOException e) {
+           e.printStackTrace();
+       }
+       try {
+           mp3.prepare();
+       } catch (IllegalStateException e) {
+           e.printStackTrace();
+       } catch (IOException e) {
+           e.printStackTrace();
+       }
+       try {
+           mp4.prepare();
+       } catch (IllegalStateException e) {
+           e.printStackTrace();
+       } catch (IOException e) {
+           e.printStackTrace();
+       }
+   }
+
+   @Override
+   public void onDestroy() {
+       super.onDestroy();
+       mp1.release();
+       mp2.release();
+       mp3.release();
+       mp4.release();
+       db.close();
    }
 	
 	

@@ -16,6 +16,7 @@ class ScreenLockManager
 	 * that case.
 	 */
 	private boolean isScreenLock = false;
+	private PowerManager.WakeLock mWakeLock = null;
 
 	/**
 	 * コンストラクタ.<br>
@@ -44,10 +45,10 @@ class ScreenLockManager
 		PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. ON_AFTER_RELEASE keeps it lit a
 		// while after release.
-		PowerManager.WakeLock wl =  pm.newWakeLock(0x00000000|
+		mWakeLock =  pm.newWakeLock(0x00000000|
 				PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE,
 				"SimpleTimer");
-		wl.acquire();
+		mWakeLock.acquire();
 
 		/*-------------------------------*/
 		/* スクリーンロックの解除・再設定 */
@@ -66,12 +67,13 @@ class ScreenLockManager
 
 	/**
 	 * スクリーンロック解除を再度有効にする.<br>
-	 * このクラスを用いて強制的に解除した場合のみ有効。<br>
-	 * それ以外の場合は何もせず終了する。
+	 * getUnlockで取得したWakeLockは常に解放する。<br>
+	 * スクリーンロックはこのクラスを用いて強制的に解除した場合のみ再度有効にする。
 	 */
 	public void releaseUnlock()
 	{
 		_log("releaseUnlock:called");
+		mWakeLock.release();
 		/* もとからロックされていた時のみ有効にする */
 		if(isScreenLock){
 			mKeyguardLock.reenableKeyguard();

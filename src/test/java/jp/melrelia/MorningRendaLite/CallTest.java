@@ -21,6 +21,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 public class CallTest extends AppTest {
@@ -52,9 +53,11 @@ public class CallTest extends AppTest {
 		assertTrue(rows().endsWith(" 1 0 3"));
 		assertText("50", call.rendaText);
 		assertFalse(keyguardEnabled());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		controller.pause();
 		assertTrue(keyguardEnabled());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -10,12 +10,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** Moves the local clock near hour:minute by choosing the default time zone. */
+	private void clockAt(int hour, int minute) {
+		long utc = System.currentTimeMillis() / 60000 % (24 * 60);
+		long offset = Math.floorMod(hour * 60 + minute - utc + 12 * 60, 24 * 60) - 12 * 60;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	private long todayAt(int days, int hour, int minute) {
 		Calendar cal = Calendar.getInstance();
@@ -41,9 +56,8 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void setSchedulesCallTodayAndInsertsTheRow() throws Exception {
+		clockAt(6, 59);
 		Main main = launchMain();
-		main.NowHour = 0;
-		main.NowMin = 0;
 		main.setBt.performClick();
 		assertTrue(main.timePicker.is24HourView());
 		main.timePicker.setCurrentHour(7);
@@ -72,10 +86,11 @@ public class MainTest extends AppTest {
 		cv.put("vib_flag", 1);
 		cv.put("music", 3);
 		saveRow(cv);
+		clockAt(6, 29);
 		Main main = launchMain();
 		assertText(ctx.getString(R.string.InfoText), main.InfoText);
-		main.NowHour = 6;
-		main.NowMin = 31;
+		// The screen stays open while the clock passes the saved time.
+		clockAt(6, 31);
 		main.setBt.performClick();
 		assertEquals(6, (int) main.timePicker.getCurrentHour());
 		assertEquals(30, (int) main.timePicker.getCurrentMinute());

@@ -10,6 +10,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MusicListTest extends AppTest {
 
@@ -66,5 +67,10 @@ public class MusicListTest extends AppTest {
 		list.m01Pbt.performClick();
 		controller.pause().stop();
 		assertFalse(list.mp1.isPlaying());
+		controller.restart().start().resume();
+		// A real player refuses start() unless it is prepared.
+		shadowOf(list.mp3).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		list.m03Pbt.performClick();
+		assertTrue(list.mp3.isPlaying());
 	}
 }
