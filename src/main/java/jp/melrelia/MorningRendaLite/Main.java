@@ -175,9 +175,10 @@ public class Main extends Activity{
 						InputMin  = timePicker.getCurrentMinute();// 分(min)を取得
 						InfoText.setText(String.format("%1$02d", InputHour) + ":" + String.format("%1$02d", InputMin) + getResources().getString(R.string.InfoTextSet));
 						TomorrowChk = 0;
-						cal = Calendar.getInstance();
-						NowHour = cal.get(Calendar.HOUR_OF_DAY);
-						NowMin  = cal.get(Calendar.MINUTE);
+				    	/* 時間を取得 */
+				    	cal = Calendar.getInstance();
+				    	NowHour = cal.get(Calendar.HOUR_OF_DAY);
+				    	NowMin  = cal.get(Calendar.MINUTE);
 				    	//現在時刻と入力時刻を比較
 				    	if(InputHour < NowHour){
 				    		//時間が過ぎていた場合は明日に設定
@@ -189,8 +190,6 @@ public class Main extends Activity{
 				    		}
 				    	}
 				    	
-				    	/* 時間を取得 */
-				    	cal = Calendar.getInstance();
 				    	if(TomorrowChk == 1){
 				    		/* 次の日にアラーム設定 */
 				    		cal.add(Calendar.DAY_OF_MONTH, 1);
