@@ -129,7 +129,7 @@ public class Main extends Activity{
 		    	snoozeIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	pendingIntent =  PendingIntent.getActivity(context, 0, snoozeIntent, 0);
 		    	//10秒後に発動するアラームのインスタンス作成 AlarmManagerが管理する
-		    	manager.set(AlarmManager.RTC_WAKEUP , cal.getTimeInMillis() + (long)10 * (long)1000, pendingIntent);
+		    	manager.set(AlarmManager.RTC_WAKEUP , cal.getTimeInMillis() + 10 * 1000, pendingIntent);
 		    	manager.cancel(pendingIntent);
 		    	ContentValues cv = new ContentValues();
 				cv.put("onoff_flag", 0);//オンオフフラグ(1...オン、0...オフ)

@@ -45,7 +45,7 @@ class ScreenLockManager
 		PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. ON_AFTER_RELEASE keeps it lit a
 		// while after release.
-		mWakeLock =  pm.newWakeLock(0x00000000|
+		mWakeLock =  pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE,
 				"SimpleTimer");
 		mWakeLock.acquire();
