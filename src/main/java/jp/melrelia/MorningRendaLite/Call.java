@@ -170,9 +170,9 @@ public class Call extends Activity{
 			// Column 5 is vib_flag. The pattern waits 1000 ms, then vibrates 500 ms, and repeat
 			// index 0 loops it until cancel().
 			if(c.getInt(5) == 1){
-				Vibrator error = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+				Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		    	long[] pattern = {1000, 500};
-		    	error.vibrate(pattern, 0);
+		    	vibrator.vibrate(pattern, 0);
 			}
     	}
     	c.close();
@@ -279,7 +279,6 @@ public class Call extends Activity{
 	
 	//バックボタンの処理
 	public boolean onKeyDown(int keyCode, KeyEvent event){
-		boolean stop = false;
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:	// Back
 			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
@@ -315,7 +314,7 @@ public class Call extends Activity{
 			return super.onKeyDown(keyCode, event);
 		}
 		
-		return stop;
+		return false;
 	}
 
     public void ToastSet(String str){
