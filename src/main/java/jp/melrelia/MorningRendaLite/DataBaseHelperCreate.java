@@ -18,10 +18,10 @@ public class DataBaseHelperCreate extends SQLiteOpenHelper {
 	 * 1度しか実行されない
 	 */
 	@Override
-	public void onCreate(SQLiteDatabase arg) {		
+	public void onCreate(SQLiteDatabase db) {		
 		// Columns have no types. Call and Main read them by position (onoff_flag at 4, vib_flag at
 		// 5, music read by name), so their order must stay.
-		arg.execSQL("create table if not exists alarm (_id integer primary key,hour,minute,snooze_flag,onoff_flag,vib_flag,repeat,music)");
+		db.execSQL("create table if not exists alarm (_id integer primary key,hour,minute,snooze_flag,onoff_flag,vib_flag,repeat,music)");
 	}
 
 	@Override
